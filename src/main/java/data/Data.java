@@ -23,7 +23,7 @@ import other.Static;
 public class Data
 {
     private static Data       data                   = null;
-    private static String     FILENAME               = "world.data";
+    public static String      FILENAME               = "world.data";
 
     private boolean           needToSave             = true;
     private long              lastSaveActionTime     = 0;
