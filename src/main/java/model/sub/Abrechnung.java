@@ -93,10 +93,10 @@ public class Abrechnung{
 	private String getAbrechnungView(){
 		StringBuilder sb = new StringBuilder();
 		
-		// With spezialdruckLfdNr set, bestellung must not be null, because its id is read without
-		// a check.
+		// With spezialdruckLfdNr set, the heading shows the order number; settling open positions
+		// later passes no order, so the plain heading is used then.
 		if(tisch != null){
-			if(tisch.spezialdruckLfdNr){
+			if(tisch.spezialdruckLfdNr && bestellung != null){
 				sb.append("<h1>")
 				.append(tisch.name)
 				.append(" ")
