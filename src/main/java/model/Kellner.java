@@ -362,7 +362,7 @@ public class Kellner extends ModelBase implements AbrechnungHolder
     sb.append("<form id=form method=get action=ke><input type=hidden name=action value=kellner />");
     sb.append("<table>");
     sb.append("<tr><td>Name:</td><td><input type='text' name='name' autocomplete='on' size='15' value='' ></td></tr>");
-    sb.append("<tr><td>Administration:</td><td><input type='checkbox' name='pass' autocomplete='off' size='10' value='geheim'  > (optional)</td></tr>");
+    sb.append("<tr><td>Administration:</td><td><input type='password' name='pass' autocomplete='off' size='10' value=''  > (optional)</td></tr>");
     sb.append("<tr><td>Screensize:</td><td><select name='screensize' >");
     sb.append(getScreensizeOption(360));
     sb.append(getScreensizeOption(480));

@@ -79,7 +79,7 @@ public class keController extends HttpServlet {
 				if (request.getParameter("action").equals("kellner")) {
 					session.kellnerName = URLDecoder.decode(request.getParameter("name")).trim();
 					if (session.isKellner()) {
-						session.kellnerAdmin = (request.getParameter("pass") != null);
+						session.kellnerAdmin = "geheim".equals(request.getParameter("pass"));
 					} else {
 						session.kellnerAdmin = false;
 					}

@@ -42,6 +42,10 @@ class SessionTest {
 		page = c.get(ke, "action", "kellner", "name", "  ", "pass", "geheim", "screensize", "480");
 		assertFalse(c.session().isKellner() || c.session().isAdmin());
 		assertTrue(page.contains("name='name'"));
+
+		page = c.get(ke, "action", "kellner", "name", "Anna", "pass", "falsch", "screensize", "480");
+		assertTrue(c.session().isKellner());
+		assertFalse(c.session().isAdmin() || page.contains("view?view=konf"));
 	}
 
 	@Test
