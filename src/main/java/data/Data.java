@@ -25,7 +25,7 @@ public class Data
     private static Data       data                   = null;
     public static String      FILENAME               = "world.data";
 
-    private boolean           needToSave             = true;
+    private volatile boolean  needToSave             = true;
     private long              lastSaveActionTime     = 0;
     private long              lastSaveActionDuration = 0;
     private Persistent        persistent             = null;
@@ -93,11 +93,9 @@ public class Data
 
     private void loadPersistentFromDisk()
     {
-        try
+        try (FileInputStream fis = new FileInputStream(new File("/home/Kellner/" + FILENAME)); ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File("/home/Kellner/" + FILENAME)));
             persistent = (Persistent) ois.readObject();
-            ois.close();
             // Fills in parts that the stored data may lack before anything uses the loaded state.
             persistent.update();
         }
@@ -105,7 +103,9 @@ public class Data
         {
             get().log(ex.getLocalizedMessage(), ex, null);
             // Any failure, such as a missing or unreadable file, falls back to a fresh state.
-            // Nothing is rethrown.
+            // Nothing is rethrown. A file that exists but fails to load is kept under a new name,
+            // so the next save does not overwrite it.
+            new File("/home/Kellner/" + FILENAME).renameTo(new File("/home/Kellner/" + FILENAME + "." + System.currentTimeMillis()));
             persistent = new Persistent();
             persistent.init();
             ex.printStackTrace();
@@ -114,25 +114,25 @@ public class Data
 
     /**
      * Writes only after requestSave() has marked a change, or when forced. needToSave starts true,
-     * so the first call always writes. On failure the flag stays set and the next call tries
-     * again.
+     * so the first call always writes. The flag is cleared before writing, so a change requested
+     * meanwhile is written by the next call. On failure the flag is set again and the next call
+     * tries again.
      */
     public void saveToDisk(boolean force)
     {
         if (needToSave || force)
         {
-            try
+            needToSave = false;
+            lastSaveActionTime = System.currentTimeMillis();
+            File f = new File("/home/Kellner/" + FILENAME);
+            try (FileOutputStream fos = new FileOutputStream(f); ObjectOutputStream oos = new ObjectOutputStream(fos))
             {
-                lastSaveActionTime = System.currentTimeMillis();
-                File f = new File("/home/Kellner/" + FILENAME);
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
                 oos.writeObject(persistent);
-                oos.close();
-                needToSave = false;
                 lastSaveActionDuration = System.currentTimeMillis() - lastSaveActionTime;
             }
             catch (Exception ex)
             {
+                needToSave = true;
                 log(ex.getMessage(), ex, null);
             }
         }
