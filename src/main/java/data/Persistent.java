@@ -188,7 +188,7 @@ public class Persistent implements Serializable
     public long getBetragUmsatz()
     {
         long x = 0;
-        for (Bestellung b : bestellungen)
+        for (Bestellung b : new Vector<Bestellung>(bestellungen))
         {
             x += b.positionen.getSumme();
         }

@@ -82,8 +82,9 @@ public class Positionen implements Serializable
             if (tmp.equals(p))
             {
                 tmp.anzahl += count;
-                // The full statSumme of p is added, whatever the count.
-                tmp.statSumme += p.statSumme;
+                // statSumme is shared out by count: all of it for count == p.anzahl, its negative
+                // for -p.anzahl, one unit's share for 1.
+                tmp.statSumme += p.statSumme * count / p.anzahl;
                 return;
             }
         }
@@ -91,7 +92,7 @@ public class Positionen implements Serializable
         np.anzahl = count;
         np.sw = p.sw;
         np.produkt = p.produkt;
-        np.statSumme = p.statSumme;
+        np.statSumme = p.statSumme * count / p.anzahl;
         positionen.add(np);
     }
 

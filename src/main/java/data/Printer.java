@@ -42,7 +42,7 @@ public class Printer implements Serializable
             sb.append("</option>");
         }
         
-        sb.append("<select>");
+        sb.append("</select>");
 
         return sb.toString();
     }

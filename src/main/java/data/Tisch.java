@@ -67,7 +67,7 @@ public class Tisch implements Comparable<Tisch>, Serializable
     public Vector<Bestellung> getBestellungen()
     {
         Vector<Bestellung> tmp = new Vector<Bestellung>();
-        for (Bestellung b : Data.getP().bestellungen)
+        for (Bestellung b : new Vector<Bestellung>(Data.getP().bestellungen))
         {
             // Matches by reference, so a copy made by resetPD does not match orders placed on the
             // original.

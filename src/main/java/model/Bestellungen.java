@@ -15,7 +15,7 @@ public class Bestellungen extends ModelBase
     StringBuilder sb = new StringBuilder();
     sb.append("<h1>Bestellungen</h1>");
     
-    Vector<Bestellung> bes = Data.getP().bestellungen;
+    Vector<Bestellung> bes = new Vector<Bestellung>(Data.getP().bestellungen);
     Vector<Bestellung> del = Data.getP().bestellungenGelöscht;
 
     if (!bes.isEmpty())

@@ -48,7 +48,7 @@ public class Statistik extends ModelBase {
 		Positionen drinks = new Positionen();
 		Positionen food = new Positionen();
 		Positionen wine = new Positionen();
-		for (Bestellung b : pd.bestellungen) {
+		for (Bestellung b : new Vector<Bestellung>(pd.bestellungen)) {
 			drinks.addAll(b.positionen, "G");
 			food.addAll(b.positionen, "S");
 			wine.addAll(b.positionen, "W");
@@ -192,7 +192,7 @@ public class Statistik extends ModelBase {
 	 */
 	private String getViewKellner() {
 		KellnerStatListe ksl = new KellnerStatListe();
-		for (Bestellung b : Data.getP().bestellungen) {
+		for (Bestellung b : new Vector<Bestellung>(Data.getP().bestellungen)) {
 			KellnerStat ks = ksl.getKellner(b.kellner);
 			ks.bestellungen.add(b);
 		}

@@ -55,33 +55,32 @@ public class PrintThread extends SecureThread {
 
         // The first line is printed large and the rest normal. Blank lines are then fed before and
         // after the cut.
-        Socket s = new Socket(printer.ip, 9100);
-        Vector<String> lines = queue.get(0);
-        MunbynWiFi p = new MunbynWiFi(s.getOutputStream());
+        try (Socket s = new Socket(printer.ip, 9100)) {
+            Vector<String> lines = queue.get(0);
+            MunbynWiFi p = new MunbynWiFi(s.getOutputStream());
 
-        boolean first = true;
-        for (String l : lines) {
-            if (first) {
-                p.printBig(l + "\n");
-                first = false;
-            } else {
-                p.printNormal(l + "\n");
+            boolean first = true;
+            for (String l : lines) {
+                if (first) {
+                    p.printBig(l + "\n");
+                    first = false;
+                } else {
+                    p.printNormal(l + "\n");
+                }
             }
+
+            p.printNormal("\n\n\n\n\n");
+            p.cutPaper();
+
+            p.printNormal("\n\n");
         }
-
-        p.printNormal("\n\n\n\n\n");
-        p.cutPaper();
-
-        p.printNormal("\n\n");
-
-        s.close();
     }
 
     void printRaspyV1() throws Exception {
-        Socket s = new Socket(printer.ip, 9366);
-        ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-        oos.writeObject(queue.get(0));
-        s.close();
+        try (Socket s = new Socket(printer.ip, 9366)) {
+            ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+            oos.writeObject(queue.get(0));
+        }
     }
 
     private void fillData() {

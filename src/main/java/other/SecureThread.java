@@ -1,7 +1,7 @@
 package other;
 
 public abstract class SecureThread extends Thread{
-	private boolean RUNNING = true;
+	private volatile boolean RUNNING = true;
 
 	/**
 	 * An interrupt only ends the sleep early. It does not stop the thread.

@@ -38,20 +38,20 @@ public class keController extends HttpServlet {
 					kellner.produkt = new Produkt();
 					kellner.produkt.id.add("W");
 				}
-				if (request.getParameter("action").equals("select")) {
+				if (request.getParameter("action").equals("select") && kellner.produkt != null) {
 					kellner.produkt.id.add(kellner.next.get(Integer.parseInt(request.getParameter("select"))));
 				}
 				if (request.getParameter("action").equals("hinzuAbbrechen")) {
 					kellner.produkt = null;
 				}
-				if (request.getParameter("action").equals("hinzuBack")) {
+				if (request.getParameter("action").equals("hinzuBack") && kellner.produkt != null) {
 					if (kellner.produkt.id.size() == 1) {
 						kellner.produkt = null;
 					} else {
 						kellner.produkt.id.remove(kellner.produkt.id.size() - 1);
 					}
 				}
-				if (request.getParameter("action").equals("hinzu")) {
+				if (request.getParameter("action").equals("hinzu") && kellner.produkt != null) {
 					kellner.hinzu(URLDecoder.decode(request.getParameter("sw")));
 				}
 				if (request.getParameter("action").equals("senden")) {

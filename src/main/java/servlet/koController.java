@@ -89,7 +89,7 @@ public class koController extends HttpServlet {
                         String[] parts = name.split("=");
                         Tisch tisch = Data.getP().getTischByName(parts[0], false);
                         if (tisch == null) {
-                            tisch = new Tisch(name);
+                            tisch = new Tisch((parts.length > 1) ? parts[1] : parts[0]);
                             tisch.special = true;
                             Data.getP().tische.add(tisch);
                         } else {

@@ -242,11 +242,14 @@ public class Abrechnung{
 	
 	/**
 	 * Settled positions leave posInArbeit without returning to tisch.offen, so they leave the
-	 * table.
+	 * table. Runs under the table's lock, as cleanup() does, and not after a timeout's cleanup.
 	 */
 	public void abrechnen(){
-		tisch.posInArbeit.removeAll(abrechnung);
-		abrechnung.clear();
+		synchronized(tisch){
+			if(showTimeout) return;
+			tisch.posInArbeit.removeAll(abrechnung);
+			abrechnung.clear();
+		}
 		
 		Data.get().requestSave();
 		
@@ -254,12 +257,16 @@ public class Abrechnung{
 	}
 	
 	/**
-	 * Returns the selected positions to tisch.offen instead of settling them.
+	 * Returns the selected positions to tisch.offen instead of settling them, under the same lock
+	 * and condition as abrechnen().
 	 */
 	public void offenLassen(){
-		tisch.offen.addAll(abrechnung);
-		tisch.posInArbeit.removeAll(abrechnung);
-		abrechnung.clear();
+		synchronized(tisch){
+			if(showTimeout) return;
+			tisch.offen.addAll(abrechnung);
+			tisch.posInArbeit.removeAll(abrechnung);
+			abrechnung.clear();
+		}
 		
 		Data.get().requestSave();
 		
@@ -268,15 +275,19 @@ public class Abrechnung{
 
 	/**
 	 * Books the positions on the customer before abrechnen() runs, because abrechnen() clears the
-	 * abrechnung list that is being copied here.
+	 * abrechnung list that is being copied here. Both run under the table's lock, so a timeout
+	 * cannot return the positions in between.
 	 */
 	public void anschreibenKunde(Kunde k){
-		k.alle.addAll(abrechnung);
-		k.offen.addAll(abrechnung);
+		synchronized(tisch){
+			if(showTimeout) return;
+			k.alle.addAll(abrechnung);
+			k.offen.addAll(abrechnung);
 
-		tisch.positionenEntfernen(abrechnung);
-		
-		abrechnen();
+			tisch.positionenEntfernen(abrechnung);
+			
+			abrechnen();
+		}
 		tisch.letzterKunde = k;
 		showKunde = false;
 	}
