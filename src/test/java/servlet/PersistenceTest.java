@@ -45,6 +45,7 @@ class PersistenceTest {
 	@Test
 	void aFileThatFailsToLoadIsKeptAndNotOverwritten() throws Exception {
 		Client.reset();
+		new File(Static.BASEPATH).mkdirs();
 		Data.get().saveToDisk(true);
 		AppListener app = new AppListener();
 		app.contextDestroyed(null);
