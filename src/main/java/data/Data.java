@@ -93,7 +93,7 @@ public class Data
 
     private void loadPersistentFromDisk()
     {
-        try (FileInputStream fis = new FileInputStream(new File("/home/Kellner/" + FILENAME)); ObjectInputStream ois = new ObjectInputStream(fis))
+        try (FileInputStream fis = new FileInputStream(new File(Static.BASEPATH + FILENAME)); ObjectInputStream ois = new ObjectInputStream(fis))
         {
             persistent = (Persistent) ois.readObject();
             // Fills in parts that the stored data may lack before anything uses the loaded state.
@@ -105,7 +105,7 @@ public class Data
             // Any failure, such as a missing or unreadable file, falls back to a fresh state.
             // Nothing is rethrown. A file that exists but fails to load is kept under a new name,
             // so the next save does not overwrite it.
-            new File("/home/Kellner/" + FILENAME).renameTo(new File("/home/Kellner/" + FILENAME + "." + System.currentTimeMillis()));
+            new File(Static.BASEPATH + FILENAME).renameTo(new File(Static.BASEPATH + FILENAME + "." + System.currentTimeMillis()));
             persistent = new Persistent();
             persistent.init();
             ex.printStackTrace();
@@ -124,7 +124,7 @@ public class Data
         {
             needToSave = false;
             lastSaveActionTime = System.currentTimeMillis();
-            File f = new File("/home/Kellner/" + FILENAME);
+            File f = new File(Static.BASEPATH + FILENAME);
             try (FileOutputStream fos = new FileOutputStream(f); ObjectOutputStream oos = new ObjectOutputStream(fos))
             {
                 oos.writeObject(persistent);
@@ -146,7 +146,7 @@ public class Data
     public String getFileSize()
     {
         String x = "";
-        File f = new File("/home/Kellner/" + FILENAME);
+        File f = new File(Static.BASEPATH + FILENAME);
 
         if (f.exists())
         {

@@ -377,7 +377,7 @@ public class Kellner extends ModelBase implements AbrechnungHolder
     sb.append("</p>");
     sb.append("</form>");
 
-    sb.append("<small>Version:  1.10.20230609</small>");
+    sb.append("<small>Version: " + Static.VERSION + "</small>");
 
     return sb.toString();
   }

@@ -154,7 +154,7 @@ public class Konfiguration extends ModelBase{
 		Data w = Data.get();
 		StringBuilder sb = new StringBuilder();
 		sb.append("<p>");
-		sb.append("<b>Speicherort:&nbsp</b>").append(new File("/home/Kellner/").getAbsolutePath());
+		sb.append("<b>Speicherort:&nbsp</b>").append(new File(Static.BASEPATH).getAbsolutePath());
 		sb.append("</p>");
 		
 		sb.append("<p>");

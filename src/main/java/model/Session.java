@@ -9,6 +9,8 @@ import javax.servlet.http.HttpSession;
 
 import model.sub.Abrechnung;
 
+import other.Static;
+
 /**
  * Per-login state, stored as attribute "session" in the HttpSession and registered in
  * Data.get().sessions.
@@ -27,7 +29,7 @@ public class Session {
 	
 	private HttpSession httpSession;
 	
-	private int screenSize = 360;
+	private int screenSize = Static.DEFAULTSCREENSIZE;
 	
 	public String kellnerName = "";
 	public boolean kellnerAdmin = false;
@@ -96,7 +98,7 @@ public class Session {
 
 	public int getScreenSize() {
 		// The stored size applies only while a Kellner is logged in. Otherwise 360 is returned.
-		if (!isKellner()) return 360;
+		if (!isKellner()) return Static.DEFAULTSCREENSIZE;
 		return screenSize;
 	}
 
