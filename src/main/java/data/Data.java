@@ -155,7 +155,6 @@ public class Data
             x += " ( ";
             x += Static.sdf.format(new Date(f.lastModified()));
             x += " )";
-            x += "";
         }
         else
         {
@@ -195,7 +194,6 @@ public class Data
         x.append("<tr><td></td><td colspan=3>Timeout (in min)</td></tr>");
         x.append("<tr><td>User</td><td>Ges.</td></tr>");
 
-        String msg = "Diese Sitzung wirklich zurücksetzen?";
         for (Session s : sessions)
         {
             x.append("<tr>");
@@ -230,8 +228,7 @@ public class Data
             {
                 // Tisch's constructor calls Data.getP(), which now returns the new state, so
                 // copies get ids from the new counter.
-                Tisch copy = new Tisch(t);
-                persistent.tische.add(copy);
+                persistent.tische.add(new Tisch(t));
             }
         }
         persistent.printerDrinks = old.printerDrinks;

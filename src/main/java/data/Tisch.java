@@ -85,9 +85,8 @@ public class Tisch implements Comparable<Tisch>, Serializable
      */
     public Positionen getAllePositionen()
     {
-        Vector<Bestellung> bes = getBestellungen();
         Positionen tmp = new Positionen();
-        for (Bestellung b : bes)
+        for (Bestellung b : getBestellungen())
         {
             tmp.addAll(b.positionen);
         }

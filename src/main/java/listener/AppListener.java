@@ -7,8 +7,6 @@ import javax.servlet.ServletContextListener;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
-import model.Session;
-
 public class AppListener implements ServletContextListener, HttpSessionListener
 {
 
@@ -36,6 +34,6 @@ public class AppListener implements ServletContextListener, HttpSessionListener
   @Override
   public void sessionDestroyed(HttpSessionEvent se)
   {
-    Data.get().sessions.remove((Session)se.getSession().getAttribute("session"));
+    Data.get().sessions.remove(se.getSession().getAttribute("session"));
   }
 }

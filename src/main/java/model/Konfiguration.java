@@ -39,22 +39,19 @@ public class Konfiguration extends ModelBase{
     Persistent pd = Data.getP();
     try {
       pd.getränke.clear();
-	  String drinks = r.getParameter("drinks");
-      fillList(pd.getränke, drinks);
+      fillList(pd.getränke, r.getParameter("drinks"));
     }
     catch (Exception e){};
     
     try {
       pd.speisen.clear();
-	  String food = r.getParameter("food");
-      fillList(pd.speisen, food);
+      fillList(pd.speisen, r.getParameter("food"));
     }
     catch (Exception e){};
 
     try {
       pd.weine.clear();
-	  String wine = r.getParameter("wine");
-      fillList(pd.weine, wine);
+      fillList(pd.weine, r.getParameter("wine"));
     }
     catch (Exception e){};
 		
@@ -66,8 +63,7 @@ public class Konfiguration extends ModelBase{
     Persistent pd = Data.getP();
     try {
       pd.kundenListe.clear();
-	  String kunden = r.getParameter("kunden");
-      fillList(pd.kundenListe, kunden);
+      fillList(pd.kundenListe, r.getParameter("kunden"));
       Collections.sort(pd.kundenListe);
       pd.createKundenFromKundenliste();
       Collections.sort(Data.getP().kunden);
@@ -301,9 +297,7 @@ private String getDruckerView() {
 public String setTime(HttpServletRequest r) {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	try {
-		String tss = r.getParameter("time");
-		long ts = Long.parseLong(tss);
-		Date d = new Date(ts);
+		Date d = new Date(Long.parseLong(r.getParameter("time")));
 
 		Process p = Runtime.getRuntime().exec(
 				new String[] { "sudo", "date", "--set", sdf.format(d) });

@@ -181,7 +181,7 @@ public class OffenePositionen extends ModelBase implements AbrechnungHolder {
 		
 		footer.append(Static.footerStart);
 		// A tisch id of -1 makes tischLaden clear tisch, which returns to the list view.
-		footer.append(Static.getButton("zurück", "op?action=tisch&tisch=" + -1, "blue"));
+		footer.append(Static.getButton("zurück", "op?action=tisch&tisch=-1", "blue"));
 		footer.append(Static.footerEnd);
 		return sb.toString();
 	}
@@ -278,12 +278,11 @@ public class OffenePositionen extends ModelBase implements AbrechnungHolder {
 			Vector<String> data = new Vector<String>();
 			data.add("---- Rechnung ----");
 			data.add(x.getFullName());
-			data.add("" + Static.sdf.format(new Date()));
+			data.add(Static.sdf.format(new Date()));
 			data.add("Kellner: " + Static.getFilteredName(getSession().kellnerName));
 			data.add("");
 			long summe = 0;
-			Vector<Position> pos = x.offen.getAll();
-			for (Position p : pos) {
+			for (Position p : x.offen.getAll()) {
 				data.add(p.toPrinterString(true));
 				// Amounts are in cents. For example, 3 × 250 gives 750, which centToEuro formats.
 				summe += p.anzahl * p.produkt.preis;
@@ -317,12 +316,11 @@ public class OffenePositionen extends ModelBase implements AbrechnungHolder {
 			Vector<String> data = new Vector<String>();
 			data.add("------ Beleg ------");
 			data.add(x.getFullName());
-			data.add("" + Static.sdf.format(new Date()));
+			data.add(Static.sdf.format(new Date()));
 			data.add("Kellner: " + Static.getFilteredName(getSession().kellnerName));
 			data.add("");
 			long summe = 0;
-			Vector<Position> pos = x.getAllePositionen().getAll();
-			for (Position p : pos) {
+			for (Position p : x.getAllePositionen().getAll()) {
 				data.add(p.toPrinterString(true));
 				summe += p.anzahl * p.produkt.preis;
 			}

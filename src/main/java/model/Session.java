@@ -112,6 +112,6 @@ public class Session {
 
 	public boolean isKellner() {
 		// Logged in means kellnerName is non-empty.
-		return !"".equals(kellnerName) ? true : false;
+		return !"".equals(kellnerName);
 	}
 }

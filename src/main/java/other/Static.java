@@ -49,9 +49,7 @@ public class Static {
 	 * becomes 12.34.
 	 */
 	public static String centToEuro(long c){
-		double x=c;
-		x/=100;
-		return NumberFormat.getCurrencyInstance().format(x);
+		return NumberFormat.getCurrencyInstance().format(c / 100.0);
 	}
 	
 	public static String footerStart = "<div class=footer>";

@@ -24,18 +24,15 @@ public class opController extends HttpServlet {
             if (request.getParameter("action") != null) {
 
                 if (request.getParameter("action").equals("view")) {
-                    int pos = Integer.parseInt(request.getParameter("view"));
-                    op.view = pos;
+                    op.view = Integer.parseInt(request.getParameter("view"));
                 }
 
                 if (request.getParameter("action").equals("tisch")) {
-                    int pos = Integer.parseInt(request.getParameter("tisch"));
-                    op.tischLaden(pos);
+                    op.tischLaden(Integer.parseInt(request.getParameter("tisch")));
                 }
 
                 if (request.getParameter("action").equals("kunde")) {
-                    int pos = Integer.parseInt(request.getParameter("kunde"));
-                    op.kundeLaden(pos);
+                    op.kundeLaden(Integer.parseInt(request.getParameter("kunde")));
                 }
 
                 if (request.getParameter("action").equals("abrechnungStarten")) {

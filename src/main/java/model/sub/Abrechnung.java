@@ -59,8 +59,6 @@ public class Abrechnung{
 		timeoutThread.start();
 	}
 	
-	private Abrechnung(){}
-	
 	
 	public String getView(){
 		StringBuilder sb = new StringBuilder();
@@ -311,8 +309,7 @@ public class Abrechnung{
 		StringBuilder sb = new StringBuilder();
 		sb.append("<h2>Kunde wählen:</h2>");
 		
-		String lk = "Letzter Kunde:";
-		sb.append("<h3>" + lk + "</h3>");
+		sb.append("<h3>Letzter Kunde:</h3>");
 		if(tisch.letzterKunde != null)
 			sb.append(
 					Static.getConfirmButton(

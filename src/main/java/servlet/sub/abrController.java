@@ -30,7 +30,7 @@ public class abrController extends HttpServlet {
         Session s=Session.getSession(request);
         // The cast assumes the session's current model is an AbrechnungHolder; any other model
         // type makes this throw ClassCastException.
-        Abrechnung ab=((AbrechnungHolder)(s.currentModel)).getAbrechnung();
+        Abrechnung ab=((AbrechnungHolder) s.currentModel).getAbrechnung();
         
         //Wenn keine Abrechnung zu diesem Tisch aktuell existiert: zurück zum Start
         if(ab==null){
