@@ -1,7 +1,7 @@
 package other;
 
 public abstract class SecureThread extends Thread{
-	private volatile boolean RUNNING = true;
+	private volatile boolean running = true;
 
 	/**
 	 * An interrupt only ends the sleep early. It does not stop the thread.
@@ -17,11 +17,11 @@ public abstract class SecureThread extends Thread{
 	 * Only clears the flag. Loops notice it after their current secureSleep returns.
 	 */
 	public void kill(){
-		RUNNING = false;
+		running = false;
 	}
 	
 	public boolean isRunning(){
-		return RUNNING;
+		return running;
 	}
 	
 }

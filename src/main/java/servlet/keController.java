@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import model.Kellner;
 import model.Session;
 
-@WebServlet(name = "beController", urlPatterns = { "/ke" })
+@WebServlet(name = "keController", urlPatterns = { "/ke" })
 public class keController extends HttpServlet {
 
 	protected void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

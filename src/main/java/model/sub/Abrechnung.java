@@ -121,7 +121,7 @@ public class Abrechnung{
 		
 		
 		if(offen.size() != 0){
-			sb.append(getAbrechnungView1());
+			sb.append(getOffenView());
 		}
 		else{
 			sb.append("<h4>Keine offenen Positionen!</h4>");
@@ -137,7 +137,7 @@ public class Abrechnung{
 		sb.append("</p>");
 		
 		if(abrechnung.size() != 0){
-			sb.append(getAbrechnungView2());
+			sb.append(getAbzurechnenView());
 		}
 		else{
 			sb.append("<h4>Keine abzurechnenden Positionen!</h4>");
@@ -150,7 +150,7 @@ public class Abrechnung{
 		
 		return sb.toString();
 	}
-	private String getAbrechnungView1(){
+	private String getOffenView(){
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("<table>");
@@ -188,7 +188,7 @@ public class Abrechnung{
 		return sb.toString();
 	}
 	
-	private String getAbrechnungView2(){
+	private String getAbzurechnenView(){
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("<table>");
